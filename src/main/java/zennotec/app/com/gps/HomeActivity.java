@@ -205,6 +205,7 @@ public class HomeActivity extends AppCompatActivity {
         if (Util.getFromAlert(HomeActivity.this)) {
             Util.setFromAlert(HomeActivity.this, false);
             Intent intent = new Intent(HomeActivity.this, Alert_List_Activity.class);
+            intent.putParcelableArrayListExtra("data", live_datas);
             startActivity(intent);
         }
     }
@@ -557,6 +558,8 @@ public class HomeActivity extends AppCompatActivity {
                 if (Util.getFromAlert(HomeActivity.this)) {
                     Util.setFromAlert(HomeActivity.this, false);
                     Intent intent = new Intent(HomeActivity.this, Alert_List_Activity.class);
+                    // live_datas is filled below, so the list just parsed goes with the intent.
+                    intent.putParcelableArrayListExtra("data", live_datas_temp);
                     startActivity(intent);
                 }
             }
@@ -652,13 +655,12 @@ public class HomeActivity extends AppCompatActivity {
                         addresses = geocoder.getFromLocation(jsonObject.getDouble("latitude"), jsonObject.getDouble("longitude"), 1);
 
                         String address = "";
-                        // Only the lines below getMaxAddressLineIndex() are read, so the last line
-                        // is always left out; an address with one line (max index 0) falls through
-                        // to the server's "address" field.
+                        // Every line up to getMaxAddressLineIndex() is read; an address with one
+                        // line (max index 0) falls through to the server's "address" field.
                         if (addresses.get(0).getMaxAddressLineIndex() > 0) {
 
 
-                            for (int z = 0; z < addresses.get(0).getMaxAddressLineIndex(); z++) {
+                            for (int z = 0; z <= addresses.get(0).getMaxAddressLineIndex(); z++) {
 
                                 if (address.length() == 0) {
                                     address = address + "" + addresses.get(0).getAddressLine(z);

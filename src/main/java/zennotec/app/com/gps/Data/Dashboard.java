@@ -1,0 +1,5 @@
+package zennotec.app.com.gps.Data;
+
+public class Dashboard {
+    public String idle, moving, offline, stopped, online, totalCount, unknown;
+}
