@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import fleet.FleetServer;
 
@@ -23,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import zennotec.app.com.gps.CostomView.Alert_popup;
+import zennotec.app.com.gps.CostomView.Alert_popup_Exit;
 import zennotec.app.com.gps.Utils.Util;
 
 /** Runs each test against a fresh stand-in server on this machine (stubs/hosts names it). */
@@ -59,8 +63,8 @@ public abstract class FleetTest {
 
     /** The message of the app's latest popup, once one shows. */
     protected static String popup() throws InterruptedException {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof Alert_popup
+                || ShadowAlertDialog.getLatestAlertDialog() instanceof Alert_popup_Exit);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
@@ -72,5 +76,17 @@ public abstract class FleetTest {
 
     protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** A row of a list, once the list has laid it out. */
+    protected static View row(View root, int listId, int position) throws Exception {
+        RecyclerView list = (RecyclerView) root.findViewById(listId);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }

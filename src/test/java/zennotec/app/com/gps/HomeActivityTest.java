@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
-import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -40,18 +39,6 @@ public class HomeActivityTest extends FleetTest {
         signIn("demo", "demo123");
         home = Robolectric.setupActivity(HomeActivity.class);
         waitFor(() -> home.live_datas != null);
-    }
-
-    private String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** A row of a list, once the list has laid it out. */
-    private View row(View root, int listId, int position) throws Exception {
-        RecyclerView list = (RecyclerView) root.findViewById(listId);
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Draws frames for a second, which is what moves the drawer. */
