@@ -112,14 +112,14 @@ public class Alert_List_Activity extends AppCompatActivity {
                 } catch (Exception e) {
 
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 Util.Print(error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 new Alert_popup(Alert_List_Activity.this, "Unable to connect server, please try again leter!", 1).show();
             }
         }) {

@@ -74,6 +74,7 @@ public class HomeActivity extends AppCompatActivity {
     SlidingTabLayout tabs;
 
     boolean start;
+    boolean paused;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -193,6 +194,7 @@ public class HomeActivity extends AppCompatActivity {
         super.onResume();
         // Also starts the timer on first launch, in parallel with the first HitAPIStatus in
         // onCreate.
+        paused = false;
         StratTimer();
     }
 
@@ -220,6 +222,7 @@ public class HomeActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Polling stops while the activity is paused and starts again from onResume.
+        paused = true;
         if (repeat != null) {
             repeat.cancel();
         }
@@ -359,8 +362,12 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * One Repeat instance is reused; calling start() again restarts the countdown from 8000 ms.
+     * A response that arrives while the activity is paused does not rearm it.
      */
     public void StratTimer() {
+        if (paused) {
+            return;
+        }
 
         if (repeat == null) {
             repeat = new Repeat(8000, 1000);

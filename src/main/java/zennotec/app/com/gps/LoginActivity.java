@@ -99,14 +99,13 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             public void onResponse(String response) {
                 Util.Print("Login response received");
                 parseResponse(response);
-                Util.GA_Trackin("Login", "Logged In", "Login sucessfull");
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 new Alert_popup(LoginActivity.this, "Somthing wrong, Please try again!", 0).show();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         });
         Util.setTimeOut(strReq);
@@ -120,6 +119,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             JSONObject jsonObject = array.getJSONObject(0);
             if (jsonObject.getString("success").equals("true")) {
                 Toast.makeText(this, "Login Success", Toast.LENGTH_LONG).show();
+                Util.GA_Trackin("Login", "Logged In", "Login sucessfull");
                 Util.setEmail(this, jsonObject.getString("email"));
                 Util.setSessionId(this, jsonObject.getInt("sessionId"));
                 Util.setName(this, jsonObject.getString("name"));
@@ -144,6 +144,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             }
         } catch (Exception e) {
             Util.Print(e.toString());
+            Util.setSessionId(this, 0);
             Toast.makeText(this, "Incorrect Credentials", Toast.LENGTH_LONG).show();
         }
     }
@@ -154,6 +155,10 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
         if (requestCode == REQUEST) {
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 storeImage();
+            } else {
+                // Without the permission the logo is not saved, and sign-in goes on without it.
+                startActivity(new Intent(this, SplashActivity.class));
+                finish();
             }
         }
     }
@@ -176,6 +181,9 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
+                // No logo to save: sign-in goes on without it.
+                startActivity(new Intent(LoginActivity.this, SplashActivity.class));
+                finish();
             }
 
             @Override

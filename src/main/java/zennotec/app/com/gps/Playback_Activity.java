@@ -39,7 +39,12 @@ public class Playback_Activity extends AppCompatActivity {
             }
         });
         imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        FragmentManagement();
+        if (savedInstanceState == null) {
+            FragmentManagement();
+        } else {
+            // Recreated: the fragment manager has already restored the playback fragment.
+            playback = (Play_Back) getSupportFragmentManager().findFragmentByTag("PlayBack");
+        }
         bindTitle();
     }
 

@@ -14,6 +14,7 @@ public class SplashActivity extends AppCompatActivity {
     ImageView splash;
     int From;
     String PROJECT_NUMBER = "YOUR_GCM_SENDER_ID";
+    Next_Activity_Call next_activity_call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,7 +50,14 @@ public class SplashActivity extends AppCompatActivity {
         } catch (Exception e) {
 
         }
-        new Next_Activity_Call(3000, 500).start();
+        next_activity_call = new Next_Activity_Call(3000, 500);
+        next_activity_call.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        next_activity_call.cancel();
     }
 
     @Override

@@ -25,6 +25,7 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -67,6 +68,22 @@ public class HomeActivityTest extends FleetTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
         waitFor(() -> text(home.pager, R.id.moving).equals("Moving: 2"));
         assertEquals("Offline: 0", text(home.pager, R.id.offline));
+    }
+
+    @Test
+    public void pollingWaitsWhilePausedAndGoesOnWhenResumed() throws Exception {
+        signIn("demo", "demo123");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup().pause();
+        home = controller.get();
+        waitFor(() -> home.live_datas != null);
+        report("deviceId=4&lat=28.62&lng=77.21&speed=30&course=0&ignition=1&address=Janpath");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(9));
+        Thread.sleep(1000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Moving: 1", text(home.pager, R.id.moving));
+        controller.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(8));
+        waitFor(() -> text(home.pager, R.id.moving).equals("Moving: 2"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -150,6 +151,13 @@ public class ScreensTest extends FleetTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(info.getText().toString().startsWith("2 / 6\n"));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void playbackRecreatedKeepsOneScreen() throws Exception {
+        ActivityController<? extends Activity> controller = open(Playback_Activity.class, "Truck 1").recreate();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.fragment_container)).getChildCount());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.widget.EditText;
@@ -85,6 +86,20 @@ public class StartAndSignInTest extends FleetTest {
         assertTrue(Util.getSessionId(login) != 0);
         waitFor(() -> "gcm-42".equals(server.registrations.get("7")));
         assertNotNull(Util.readBitmap(login, "Logo.png"));
+        assertEquals(SplashActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    }
+
+    @Test
+    public void signInGoesOnWithoutTheLogo() throws Exception {
+        LoginActivity login = login("demo", "demo123");
+        waitFor(() -> shadowOf(login).getLastRequestedPermission() != null);
+        nextStarted(login); // the permission request
+        Util.setWhitelogo(login, "missing.png");
+        login.storeImage();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(SplashActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        login.onRequestPermissionsResult(100, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(SplashActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 

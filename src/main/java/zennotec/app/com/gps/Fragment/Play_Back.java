@@ -159,7 +159,7 @@ public class Play_Back extends Fragment {
             @Override
             public void onResponse(String response) {
                 Util.Print("Playback " + response);
-                pDialog.hide();
+                pDialog.dismiss();
                 parseResponse(response);
                 if (points.size() > 0) {
                     error.setVisibility(View.GONE);
@@ -174,7 +174,7 @@ public class Play_Back extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Util.Print(error.getMessage());
-                pDialog.hide();
+                pDialog.dismiss();
                 new Alert_popup(getActivity(), "Somthing wrong, Please try again!", 0).show();
             }
         }) {

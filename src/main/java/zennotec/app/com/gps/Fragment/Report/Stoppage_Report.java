@@ -197,7 +197,7 @@ public class Stoppage_Report extends Fragment {
                     recyclerView.setVisibility(View.GONE);
 
                 }
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }, new Response.ErrorListener() {
 
@@ -205,7 +205,7 @@ public class Stoppage_Report extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Util.Print(error.getMessage());
                 new Alert_popup(getActivity(), "Somthing wrong, Please try again!", 0).show();
-                pDialog.hide();
+                pDialog.dismiss();
             }
         }) {
 
