@@ -13,6 +13,7 @@ import zennotec.app.com.gps.Adapter.MyRecyclerView_Alert_Adapter;
 import zennotec.app.com.gps.CostomView.Alert_popup;
 import zennotec.app.com.gps.Data.Alert_Data;
 import zennotec.app.com.gps.Data.Live_Data;
+import zennotec.app.com.gps.Utils.Constant;
 import zennotec.app.com.gps.Utils.Util;
 import zennotec.app.com.gps.app.AppController;
 
@@ -91,7 +92,6 @@ public class Alert_List_Activity extends AppCompatActivity {
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
         pDialog.show();
-        String tag_string_req = "string_req";
         String url = "http://ma.gpsservice.example/reportAlarms.php?FromDate=" + start_date + "&ToDate=" + end_date;
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 url, new Response.Listener<String>() {
@@ -133,7 +133,7 @@ public class Alert_List_Activity extends AppCompatActivity {
             }
         };
         Util.setTimeOut(strReq);
-        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+        AppController.getInstance().addToRequestQueue(strReq, Constant.String_text);
     }
 
     public void parseRespons(String response) {

@@ -25,6 +25,7 @@ import zennotec.app.com.gps.CostomView.SlidingTabLayout;
 import zennotec.app.com.gps.Data.Dashboard;
 import zennotec.app.com.gps.Data.Live_Data;
 import zennotec.app.com.gps.Data.Menu_Item;
+import zennotec.app.com.gps.Utils.Constant;
 import zennotec.app.com.gps.Utils.Util;
 import zennotec.app.com.gps.app.AppController;
 
@@ -247,10 +248,6 @@ public class HomeActivity extends AppCompatActivity {
         }
 
 
-        // Tag used to cancel the request
-        String tag_string_req = "string_req";
-
-
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://api.fleetportal.example/deviceStatus.php", new Response.Listener<String>() {
 
@@ -355,7 +352,7 @@ public class HomeActivity extends AppCompatActivity {
         Util.setTimeOut(strReq);
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+        AppController.getInstance().addToRequestQueue(strReq, Constant.String_text);
 
     }
 
@@ -380,10 +377,6 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     public void HitAPILive() {
-
-
-        // Tag used to cancel the request
-        String tag_string_req = "string_req";
 
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
@@ -434,7 +427,7 @@ public class HomeActivity extends AppCompatActivity {
         Util.setTimeOut(strReq);
 
         // Adding request to request queue
-        AppController.getInstance().addToRequestQueue(strReq, tag_string_req);
+        AppController.getInstance().addToRequestQueue(strReq, Constant.String_text);
 
     }
 

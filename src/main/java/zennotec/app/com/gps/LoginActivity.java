@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import zennotec.app.com.gps.CostomView.Alert_popup;
 import zennotec.app.com.gps.CostomView.Alert_popup_Exit;
+import zennotec.app.com.gps.Utils.Constant;
 import zennotec.app.com.gps.Utils.Util;
 import zennotec.app.com.gps.app.AppController;
 
@@ -110,7 +111,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
         });
         Util.setTimeOut(strReq);
         AppController.getInstance().addToRequestQueue(strReq,
-                "string_req");
+                Constant.String_text);
     }
 
     public void parseResponse(String response) {
@@ -128,9 +129,9 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                 Util.setWhitelogo(this, jsonObject.getString("whitelogo"));
                 Util.setWhiteurl(this, jsonObject.getString("whiteurl"));
                 HitAPIGCM();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     String[] permissions = {android.Manifest.permission.READ_EXTERNAL_STORAGE};
-                    boolean check = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED;
+                    boolean check = checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
                     if (check) {
                         ActivityCompat.requestPermissions(this, permissions, REQUEST);
                     } else {
@@ -216,6 +217,6 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
         };
         Util.setTimeOut(strReq);
         AppController.getInstance().addToRequestQueue(strReq,
-                "string_req");
+                Constant.String_text);
     }
 }

@@ -34,72 +34,72 @@ public class Util {
 
 
     public static boolean getFromAlert(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getBoolean("FromAlert", false);
     }
 
     public static void setFromAlert(Context v, boolean status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putBoolean("FromAlert", status);
         lock_editor.commit();
     }
 
     public static int getSessionId(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return Integer.parseInt(pref.getInt("sessionId", 0) + "");
     }
 
     public static void setSessionId(Context v, int status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putInt("sessionId", status);
         lock_editor.commit();
     }
 
     public static String getEmail(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getString("email", "");
     }
 
     public static void setEmail(Context v, String status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putString("email", status);
         lock_editor.commit();
     }
 
     public static String getName(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getString("name", "");
     }
 
     public static void setName(Context v, String status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putString("name", status);
         lock_editor.commit();
     }
 
     public static String getID(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getString("id", "");
     }
 
     public static void setID(Context v, String status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putString("id", status);
         lock_editor.commit();
     }
 
     public static String getRegistrationID(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getString("registration_id", "");
     }
 
     public static void setRegistrationID(Context v, String status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putString("registration_id", status);
         lock_editor.commit();
@@ -128,36 +128,36 @@ public class Util {
 
 
     public static String getWhitename(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getString("whitename", "");
     }
 
     public static void setWhitename(Context v, String status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putString("whitename", status);
         lock_editor.commit();
     }
 
     public static String getWhitelogo(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getString("whitelogo", "");
     }
 
     public static void setWhitelogo(Context v, String status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putString("whitelogo", status);
         lock_editor.commit();
     }
 
     public static String getWhiteurl(Context v) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         return pref.getString("whiteurl", "");
     }
 
     public static void setWhiteurl(Context v, String status) {
-        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", 0);
+        SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
         SharedPreferences.Editor lock_editor = pref.edit();
         lock_editor.putString("whiteurl", status);
         lock_editor.commit();
