@@ -49,12 +49,12 @@ public class Alert_List_Activity extends AppCompatActivity {
         setContentView(R.layout.alert_activity);
 
         liveDatas = getIntent().getExtras().getParcelableArrayList("data");
-        final java.util.Calendar calendar = java.util.Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         Util.GA_Trackin("Alarm", "Alarm List", "Alarm List");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             end_date = dateFormat.format(calendar.getTime());
-            calendar.add(java.util.Calendar.HOUR, -24);
+            calendar.add(Calendar.HOUR, -24);
             start_date = dateFormat.format(calendar.getTime());
             Util.Print("Date   " + end_date);
         } catch (Exception e) {

@@ -198,7 +198,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                 "http://api.fleet.example/gcmRegister.php?regId=" + Util.getRegistrationID(this), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Util.Print("GCM " + response.toString());
+                Util.Print("GCM " + response);
             }
         }, new Response.ErrorListener() {
             @Override

@@ -47,7 +47,7 @@ public class Util {
 
     public static int getSessionId(Context v) {
         SharedPreferences pref = v.getSharedPreferences("TrackMeNow", Context.MODE_PRIVATE);
-        return Integer.parseInt(pref.getInt("sessionId", 0) + "");
+        return pref.getInt("sessionId", 0);
     }
 
     public static void setSessionId(Context v, int status) {
