@@ -50,7 +50,7 @@ public class Alert_List_Activity extends AppCompatActivity {
 
         liveDatas = getIntent().getExtras().getParcelableArrayList("data");
         final Calendar calendar = Calendar.getInstance();
-        Util.GA_Trackin("Alarm", "Alarm List", "Alarm List");
+        Util.GA_Tracking("Alarm", "Alarm List", "Alarm List");
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             end_date = dateFormat.format(calendar.getTime());
@@ -77,7 +77,7 @@ public class Alert_List_Activity extends AppCompatActivity {
                 finish();
             }
         });
-        HitAPIStatus();
+        HitAPIAlerts();
         bindTitle();
     }
 
@@ -87,7 +87,7 @@ public class Alert_List_Activity extends AppCompatActivity {
     }
 
 
-    public void HitAPIStatus() {
+    public void HitAPIAlerts() {
         pDialog = new ProgressDialog(this);
         pDialog.setMessage("Loading...");
         pDialog.setCancelable(false);
@@ -100,7 +100,7 @@ public class Alert_List_Activity extends AppCompatActivity {
             public void onResponse(String response) {
                 Util.Print("Status " + response);
                 try {
-                    parseRespons(response);
+                    parseResponse(response);
                     if (alert_datas != null && alert_datas.size() > 0) {
                         MyRecyclerView_Alert_Adapter myRecyclerViewAdapter = new MyRecyclerView_Alert_Adapter(alert_datas);
 
@@ -136,32 +136,32 @@ public class Alert_List_Activity extends AppCompatActivity {
         AppController.getInstance().addToRequestQueue(strReq, Constant.String_text);
     }
 
-    public void parseRespons(String response) {
+    public void parseResponse(String response) {
 
         try {
             JSONArray jsonArray = new JSONArray(response);
-            Alert_Data device_data;
+            Alert_Data alert_data;
             Util.Print("Alert " + response);
             if (jsonArray != null && jsonArray.length() > 0) {
 
                 alert_datas = new ArrayList<Alert_Data>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    device_data = new Alert_Data();
-                    device_data.alarm = jsonObject.getString("alarm");
-                    device_data.id = jsonObject.getString("id");
-                    device_data.deviceTime = jsonObject.getString("deviceTime");
-                    device_data.deviceId = jsonObject.getString("deviceId");
+                    alert_data = new Alert_Data();
+                    alert_data.alarm = jsonObject.getString("alarm");
+                    alert_data.id = jsonObject.getString("id");
+                    alert_data.deviceTime = jsonObject.getString("deviceTime");
+                    alert_data.deviceId = jsonObject.getString("deviceId");
                     // Take the device name from the matching live entry
                     for (int j = 0; j < liveDatas.size(); j++) {
-                        if (liveDatas.get(j).deviceId.equals(device_data.deviceId)) {
-                            device_data.device_name = liveDatas.get(j).name;
+                        if (liveDatas.get(j).deviceId.equals(alert_data.deviceId)) {
+                            alert_data.device_name = liveDatas.get(j).name;
                             break;
                         }
                     }
-                    device_data.speed = jsonObject.getDouble("speed");
+                    alert_data.speed = jsonObject.getDouble("speed");
 
-                    alert_datas.add(device_data);
+                    alert_datas.add(alert_data);
 
                 }
 

@@ -132,11 +132,11 @@ public class HomeActivity extends AppCompatActivity {
                 }
 
                 if (position_selected == 0) {
-                    Util.GA_Trackin("Dashboard", "Selected", "Viewed");
+                    Util.GA_Tracking("Dashboard", "Selected", "Viewed");
                 } else if (position_selected == 1) {
-                    Util.GA_Trackin("Tracking", "Map Selected", "Live tracking Viewed");
+                    Util.GA_Tracking("Tracking", "Map Selected", "Live tracking Viewed");
                 } else if (position_selected == 2) {
-                    Util.GA_Trackin("Device List", "Device List Selected", "Device List Viewed");
+                    Util.GA_Tracking("Device List", "Device List Selected", "Device List Viewed");
                 }
 
             }
@@ -196,7 +196,7 @@ public class HomeActivity extends AppCompatActivity {
         // Also starts the timer on first launch, in parallel with the first HitAPIStatus in
         // onCreate.
         paused = false;
-        StratTimer();
+        StartTimer();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (live_datas == null) {
                     HitAPILive();
                 } else {
-                    StratTimer();
+                    StartTimer();
                 }
 
 
@@ -325,7 +325,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (dashboard == null) {
                     new Alert_popup(HomeActivity.this, "Somthing wrong, Please try again!", 1).show();
                 } else {
-                    StratTimer();
+                    StartTimer();
                 }
             }
         }) {
@@ -361,7 +361,7 @@ public class HomeActivity extends AppCompatActivity {
      * One Repeat instance is reused; calling start() again restarts the countdown from 8000 ms.
      * A response that arrives while the activity is paused does not rearm it.
      */
-    public void StratTimer() {
+    public void StartTimer() {
         if (paused) {
             return;
         }
@@ -402,7 +402,7 @@ public class HomeActivity extends AppCompatActivity {
                 if (live_datas == null) {
                     new Alert_popup(HomeActivity.this, "Somthing wrong, Please try again!", 1).show();
                 } else {
-                    StratTimer();
+                    StartTimer();
                 }
             }
         }) {
@@ -602,7 +602,7 @@ public class HomeActivity extends AppCompatActivity {
 
             // Polling goes on only after a result or an error is handled, so only one request is
             // in flight at a time.
-            StratTimer();
+            StartTimer();
         }
 
         @Override
@@ -741,7 +741,7 @@ public class HomeActivity extends AppCompatActivity {
 
     /**
      * Polling timer: after 8000 ms it fetches the dashboard status on the Home tab (current_tab
-     * 0), or the live data on any other tab. Each handler calls StratTimer again when it finishes,
+     * 0), or the live data on any other tab. Each handler calls StartTimer again when it finishes,
      * which makes a refresh loop of about 8 seconds.
      */
     class Repeat extends CountDownTimer {

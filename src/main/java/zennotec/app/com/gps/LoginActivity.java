@@ -120,7 +120,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             JSONObject jsonObject = array.getJSONObject(0);
             if (jsonObject.getString("success").equals("true")) {
                 Toast.makeText(this, "Login Success", Toast.LENGTH_LONG).show();
-                Util.GA_Trackin("Login", "Logged In", "Login sucessfull");
+                Util.GA_Tracking("Login", "Logged In", "Login sucessfull");
                 Util.setEmail(this, jsonObject.getString("email"));
                 Util.setSessionId(this, jsonObject.getInt("sessionId"));
                 Util.setName(this, jsonObject.getString("name"));

@@ -115,13 +115,13 @@ public class Util {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         strReq.setRetryPolicy(policy);
     }
-    public static void GA_Trackin(String Category,String Action,String Lable) {
+    public static void GA_Tracking(String Category,String Action,String Label) {
 
         Tracker easyTracker = AppController.getInstance().getDefaultTracker();
         easyTracker.send(new HitBuilders.EventBuilder()
                 .setCategory(Category)
                 .setAction(Action)
-                .setLabel(Lable)
+                .setLabel(Label)
                 .build());
 
     }
