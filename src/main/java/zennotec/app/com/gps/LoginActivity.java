@@ -158,10 +158,15 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                 storeImage();
             } else {
                 // Without the permission the logo is not saved, and sign-in goes on without it.
-                startActivity(new Intent(this, SplashActivity.class));
-                finish();
+                openSplash();
             }
         }
+    }
+
+    // Sign-in ends on the splash screen, which opens the home screen for the stored session.
+    public void openSplash() {
+        startActivity(new Intent(this, SplashActivity.class));
+        finish();
     }
 
     public void storeImage() {
@@ -172,9 +177,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
                 try {
                     Util.Print("Call Store" + bitmap);
                     Util.saveToInternalStorage(LoginActivity.this, bitmap, "Logo.png");
-                    Intent intent = new Intent(LoginActivity.this, SplashActivity.class);
-                    startActivity(intent);
-                    finish();
+                    openSplash();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -183,8 +186,7 @@ public class LoginActivity extends AppCompatActivity implements ActivityCompat.O
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
                 // No logo to save: sign-in goes on without it.
-                startActivity(new Intent(LoginActivity.this, SplashActivity.class));
-                finish();
+                openSplash();
             }
 
             @Override
